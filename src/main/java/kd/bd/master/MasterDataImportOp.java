@@ -1,0 +1,6 @@
+package kd.bd.master;
+
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+
+public class MasterDataImportOp extends BatchImportPlugin {
+}

@@ -1,0 +1,6 @@
+package kd.bd.master.consts;
+
+public class SupplierStatusConst {
+
+    public static final Long SUPPLIERSTATUS_NORMAL = 0L;
+}

@@ -1,0 +1,6 @@
+package kd.bd.master.service;
+
+public interface IMasterCheckService {
+
+    String getEntityName();
+}

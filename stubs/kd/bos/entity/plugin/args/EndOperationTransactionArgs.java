@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's API (kd.bos): the arguments of the hook run after the operation's own work, inside its transaction.
+ */
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class EndOperationTransactionArgs extends OperationEventArgs {
+
+    public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+        super(operationKey, dataEntities);
+    }
+}
