@@ -48,7 +48,7 @@ public final class Runner {
         System.out.println(JSON.toJSONString(run(file), SerializerFeature.PrettyFormat));
     }
 
-    /** Runs one run file on an empty store and empty tables; gives back what main prints. */
+    /** Runs one run file on an empty store and empty tables; gives back what main prints, as plain JSON. */
     public static JSONObject run(JSONObject file) throws SQLException {
         Store.reset();
         DB.reset();
@@ -79,7 +79,7 @@ public final class Runner {
                 out.put((String) item, print((String) item));
             }
         }
-        return out;
+        return JSON.parseObject(JSON.toJSONString(out));
     }
 
     private static JSONObject operate(JSONObject operate) {
