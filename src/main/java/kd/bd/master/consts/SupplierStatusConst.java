@@ -2,5 +2,8 @@ package kd.bd.master.consts;
 
 public class SupplierStatusConst {
 
-    public static final Long SUPPLIERSTATUS_NORMAL = 0L;
+    /**
+     * 供应商状态“正常”的主键
+     */
+    public static final Long SUPPLIERSTATUS_NORMAL = 99L;
 }

@@ -1,10 +1,28 @@
 package kd.bd.master.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class SupplierServiceHelper {
 
+    /**
+     * 开票、收货、送货供应商默认为供应商自身，供应商状态为空时取默认状态，小写名称取名称的小写
+     *
+     * @param key 供应商主键
+     */
     public static void setSupplierRequiredFields(DynamicObject data, String key, DynamicObject defaultStatus) {
-        throw new UnsupportedOperationException("not written yet");
+        for (String field : new String[] {"invoicesupplierid", "receivingsupplierid", "deliversupplierid"}) {
+            if (data.get(field) == null) {
+                DynamicObject self = BusinessDataServiceHelper.newDynamicObject("bd_supplier");
+                self.set("id", Long.valueOf(key));
+                data.set(field, self);
+            }
+        }
+        if (data.get("supplier_status") == null) {
+            data.set("supplier_status", defaultStatus);
+        }
+        if (data.getString("name") != null) {
+            data.set("lowername", data.getString("name").toLowerCase());
+        }
     }
 }

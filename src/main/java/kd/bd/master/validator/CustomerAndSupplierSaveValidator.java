@@ -406,13 +406,13 @@ public abstract class CustomerAndSupplierSaveValidator extends MasterDataSaveVal
 
     /**
      * bankEntryMap maps a record's primary key to the ids of its stored bank entries. The check
-     * applies only to internal partners whose create org is an internal account source. createorg
-     * must be set, because its primary key is read without a null check.
+     * applies only to internal partners whose create org is an internal account source. A record
+     * without createorg is skipped here; the create-org check reports it.
      */
     public void checkEnableModifyBankEntry(ExtendedDataEntity dataEntity, Map<Long, List<Long>> bankEntryMap) {
         boolean chkisinternalcompany = dataEntity.getDataEntity().getBoolean("chkisinternalcompany");
-        Long createOrgId = (Long)dataEntity.getDataEntity().getDynamicObject("createorg").getPkValue();
-        if (!chkisinternalcompany || !BizInfoHelper.isInternalAccSource(createOrgId)) {
+        DynamicObject createOrg = dataEntity.getDataEntity().getDynamicObject("createorg");
+        if (!chkisinternalcompany || createOrg == null || !BizInfoHelper.isInternalAccSource((Long) createOrg.getPkValue())) {
             return;
         }
 
