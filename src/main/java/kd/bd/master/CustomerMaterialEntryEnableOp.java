@@ -61,6 +61,8 @@ public class CustomerMaterialEntryEnableOp extends AbstractOperationServicePlugI
             // This keeps only selected ids that belong to entries of the records in this
             // operation, in entry order. For example, entries 1,2,3 with "2,5" leave [2].
             validEntryIds.retainAll(selectEntryIds);
+            // 所选分录自身的启用标志随之改变（单据随后保存）
+            Stream.of(dataentitys).flatMap(d->d.getDynamicObjectCollection("entryentity").stream()).filter(d->validEntryIds.contains(d.getLong("id"))).forEach(d->d.set("isenable", "enableentry".equals(key)));
 
             Object[] ids = validEntryIds.toArray();
             if (ids.length > 0) {
