@@ -4,13 +4,25 @@ import java.util.List;
 
 import kd.bos.entity.ExtendedDataEntity;
 
+/**
+ * 一条数据的校验错误信息
+ */
 public class ErrorEntity {
 
+    private final ExtendedDataEntity extendedDataEntity;
+
+    private final List<String> errmsgs;
+
+    public ErrorEntity(ExtendedDataEntity extendedDataEntity, List<String> errmsgs) {
+        this.extendedDataEntity = extendedDataEntity;
+        this.errmsgs = errmsgs;
+    }
+
     public ExtendedDataEntity getExtendedDataEntity() {
-        throw new UnsupportedOperationException("not written yet");
+        return extendedDataEntity;
     }
 
     public List<String> getErrmsgs() {
-        throw new UnsupportedOperationException("not written yet");
+        return errmsgs;
     }
 }
