@@ -1,8 +1,13 @@
 package kd.bd.master.helper.bdctrl;
 
+import kd.bos.entity.EntityMetadataCache;
+
 public class MaterialAssignHelper {
 
+    /**
+     * 实体的显示名称
+     */
     public String getEntityName(String entity) {
-        throw new UnsupportedOperationException("not written yet");
+        return EntityMetadataCache.getDataEntityType(entity).getDisplayName().getLocaleValue();
     }
 }
