@@ -17,16 +17,14 @@ public class BizInfoHelper {
      * 内部客商交易账户是否取自银行账户基础资料（组织参数 internalaccsource）
      */
     public static boolean isInternalAccSource(Long orgId) {
-        Object value = SystemParamServiceHelper.loadAppParameterFromCache("15", orgId).get("internalaccsource");
-        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+        return MasterDataHelper.isParameterOn(SystemParamServiceHelper.loadAppParameterFromCache("15", orgId).get("internalaccsource"));
     }
 
     /**
      * 是否同步工商信息的档案类型（应用参数 syncbizinfo）
      */
     public static boolean isEnableSyncBizInfo() {
-        Object value = MasterDataHelper.loadAppParameterFromCache("15").get("syncbizinfo");
-        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+        return MasterDataHelper.isParameterOn(MasterDataHelper.loadAppParameterFromCache("15").get("syncbizinfo"));
     }
 
     /**

@@ -27,8 +27,7 @@ public class BizpartnerHelper {
      * 是否自动维护商务伙伴（应用参数 enablepartner）
      */
     public static boolean isEnablepartner() {
-        Object value = MasterDataHelper.loadAppParameterFromCache("15").get("enablepartner");
-        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+        return MasterDataHelper.isParameterOn(MasterDataHelper.loadAppParameterFromCache("15").get("enablepartner"));
     }
 
     /**

@@ -27,6 +27,13 @@ public class MasterDataHelper {
     }
 
     /**
+     * 参数值是否为开启（true 或 "1"）
+     */
+    public static boolean isParameterOn(Object value) {
+        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+    }
+
+    /**
      * 数据主键；新数据先分配主键，整个操作及保存都使用该主键
      */
     public static String getDataPk(DynamicObject data) {

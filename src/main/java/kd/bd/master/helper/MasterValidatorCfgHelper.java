@@ -10,6 +10,6 @@ public class MasterValidatorCfgHelper {
      */
     public static boolean getValidatorResult(String entityKey, String key, String operateKey) {
         Object value = MasterDataHelper.loadAppParameterFromCache("15").get(key);
-        return value == null || "true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString());
+        return value == null || MasterDataHelper.isParameterOn(value);
     }
 }

@@ -64,7 +64,7 @@ public class MaterialServiceHelper {
      * 应用参数：是否校验换算率精度
      */
     public static boolean getPrecisionProperty() {
-        return Boolean.parseBoolean(String.valueOf(MasterDataHelper.loadAppParameterFromCache("15").get("unitconvertprecision")));
+        return MasterDataHelper.isParameterOn(MasterDataHelper.loadAppParameterFromCache("15").get("unitconvertprecision"));
     }
 
     /**
