@@ -21,6 +21,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.algo.Row;
@@ -44,7 +45,7 @@ public final class Runner {
     }
 
     public static void main(String[] args) throws Exception {
-        JSONObject file = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
+        JSONObject file = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8), Feature.OrderedField);
         System.out.println(JSON.toJSONString(run(file), SerializerFeature.PrettyFormat));
     }
 
@@ -79,7 +80,7 @@ public final class Runner {
                 out.put((String) item, print((String) item));
             }
         }
-        return JSON.parseObject(JSON.toJSONString(out));
+        return JSON.parseObject(JSON.toJSONString(out), Feature.OrderedField);
     }
 
     private static JSONObject operate(JSONObject operate) {
