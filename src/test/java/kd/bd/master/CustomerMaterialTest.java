@@ -29,9 +29,8 @@ class CustomerMaterialTest {
         + "{id:21,number:'M21',masterid:20},{id:22,number:'M22',masterid:22}],bd_materialversion:[{id:30,material:{id:21}}]";
 
     private static JSONObject run(String store, String operation, String data) throws Exception {
-        // as plain JSON, whatever form the stand-in gives back
-        return JSON.parseObject(JSON.toJSONString(Runner.run(JSON.parseObject("{store:{" + store + "},operate:{entity:'" + CM
-            + "',operation:'" + operation + "'," + data + "},print:['" + CM + "','bd_customermaterialinfo']}"))));
+        return Runner.run(JSON.parseObject("{store:{" + store + "},operate:{entity:'" + CM
+            + "',operation:'" + operation + "'," + data + "},print:['" + CM + "','bd_customermaterialinfo']}"));
     }
 
     private static String bill(String number, String rest) {
