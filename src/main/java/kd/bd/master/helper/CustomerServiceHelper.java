@@ -1,7 +1,6 @@
 package kd.bd.master.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class CustomerServiceHelper {
 
@@ -11,15 +10,6 @@ public class CustomerServiceHelper {
      * @param key 客户主键
      */
     public static void setCustomerRequiredFields(DynamicObject data, String key) {
-        for (String field : new String[] {"invoicecustomerid", "delivercustomerid", "paymentcustomerid"}) {
-            if (data.get(field) == null) {
-                DynamicObject self = BusinessDataServiceHelper.newDynamicObject("bd_customer");
-                self.set("id", Long.valueOf(key));
-                data.set(field, self);
-            }
-        }
-        if (data.getString("name") != null) {
-            data.set("lowername", data.getString("name").toLowerCase());
-        }
+        MasterDataHelper.setSelfDefaults(data, "bd_customer", key, "invoicecustomerid", "delivercustomerid", "paymentcustomerid");
     }
 }

@@ -44,6 +44,24 @@ public class MasterDataHelper {
     }
 
     /**
+     * 客商的关联字段为空时默认为数据自身，小写名称取名称的小写
+     *
+     * @param key 数据主键
+     */
+    public static void setSelfDefaults(DynamicObject data, String entity, String key, String... fields) {
+        for (String field : fields) {
+            if (data.get(field) == null) {
+                DynamicObject self = BusinessDataServiceHelper.newDynamicObject(entity);
+                self.set("id", Long.valueOf(key));
+                data.set(field, self);
+            }
+        }
+        if (data.getString("name") != null) {
+            data.set("lowername", data.getString("name").toLowerCase());
+        }
+    }
+
+    /**
      * 设置主表公共必填字段：主数据内码、数据状态、使用状态
      */
     public static void setPublicRequiredFields(DynamicObject data) {

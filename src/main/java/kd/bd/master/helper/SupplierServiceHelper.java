@@ -1,7 +1,6 @@
 package kd.bd.master.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class SupplierServiceHelper {
 
@@ -11,18 +10,9 @@ public class SupplierServiceHelper {
      * @param key 供应商主键
      */
     public static void setSupplierRequiredFields(DynamicObject data, String key, DynamicObject defaultStatus) {
-        for (String field : new String[] {"invoicesupplierid", "receivingsupplierid", "deliversupplierid"}) {
-            if (data.get(field) == null) {
-                DynamicObject self = BusinessDataServiceHelper.newDynamicObject("bd_supplier");
-                self.set("id", Long.valueOf(key));
-                data.set(field, self);
-            }
-        }
+        MasterDataHelper.setSelfDefaults(data, "bd_supplier", key, "invoicesupplierid", "receivingsupplierid", "deliversupplierid");
         if (data.get("supplier_status") == null) {
             data.set("supplier_status", defaultStatus);
-        }
-        if (data.getString("name") != null) {
-            data.set("lowername", data.getString("name").toLowerCase());
         }
     }
 }
