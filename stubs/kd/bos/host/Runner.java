@@ -164,16 +164,16 @@ public final class Runner {
 
     private static DynamicObject fill(DynamicObject record, JSONObject json) {
         record.set("id", 0L);
-        json.forEach((name, value) -> record.set(name, value(record, name, value)));
+        json.forEach((name, value) -> record.set(name, value(name, value)));
         return record;
     }
 
-    private static Object value(DynamicObject record, String name, Object value) {
+    private static Object value(String name, Object value) {
         if (value instanceof JSONObject) {
             return reference(name, value);
         }
         if (value instanceof JSONArray) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), record);
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name));
             for (Object row : (JSONArray) value) {
                 DynamicObject entryRow = fill(new DynamicObject(rows.getDynamicObjectType()), (JSONObject) row);
                 if (!entryRow.containsProperty("seq")) {
@@ -202,7 +202,7 @@ public final class Runner {
             return null;
         }
         DynamicObject reference = new DynamicObject(new DynamicObjectType(name));
-        ((JSONObject) value).forEach((k, v) -> reference.set(k, value(reference, k, v)));
+        ((JSONObject) value).forEach((k, v) -> reference.set(k, value(k, v)));
         return reference;
     }
 }

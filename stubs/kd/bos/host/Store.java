@@ -154,8 +154,7 @@ public final class Store {
             if (value instanceof DynamicObject) {
                 value = loaded ? reference((DynamicObject) value) : plain((DynamicObject) value);
             } else if (value instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(
-                    ((DynamicObjectCollection) value).getDynamicObjectType(), target);
+                DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) value).getDynamicObjectType());
                 for (DynamicObject row : (DynamicObjectCollection) value) {
                     rows.add(copy(row, loaded));
                 }

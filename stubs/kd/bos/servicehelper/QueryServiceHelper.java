@@ -18,7 +18,7 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
         String[] fields = Arrays.stream(selectFields.split(",")).map(String::trim).toArray(String[]::new);
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         for (DynamicObject record : Store.find(entity, null)) {
             String entry = Arrays.stream(fields).filter(f -> f.indexOf('.') > 0)
                 .map(f -> f.substring(0, f.indexOf('.')))
@@ -46,11 +46,6 @@ public class QueryServiceHelper {
             row.set(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
         }
         return row;
-    }
-
-    public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
-        DynamicObjectCollection rows = query(entity, selectFields, filters);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public static boolean exists(String entity, QFilter[] filters) {

@@ -5,7 +5,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -106,10 +105,6 @@ public class DynamicObject {
         return v == null || "".equals(v) ? BigDecimal.ZERO : new BigDecimal(v.toString());
     }
 
-    public Date getDate(String name) {
-        return (Date) get(name);
-    }
-
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
         if (v == null || v instanceof ILocaleString) {
@@ -126,7 +121,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         if (v == null && name.indexOf('.') < 0) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name));
             set(name, rows);
             return rows;
         }

@@ -48,11 +48,6 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
-    /** The property's first path segment, which a query expands rows by when it is an entry. */
-    public String getProperty() {
-        return property;
-    }
-
     /**
      * Whether the record matches. When entry and row are given, paths under that entry are read from
      * that row only.
