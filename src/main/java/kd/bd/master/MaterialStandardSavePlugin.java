@@ -184,9 +184,12 @@ public class MaterialStandardSavePlugin implements IBaseDataCtrlPlugin {
                 log.info("物料业务信息{}同步取消分配成功:{}", entityId, JSONUtils.toString(res));
             }
         } catch (Exception e) {
-            // Any exception ends the loop. Only the log shows it, and the rows collected so far
-            // are returned.
+            // Any exception ends the loop. Every requested pair is then returned with the error, so
+            // none of them counts as unassigned.
             log.error("物料业务信息同步取消分配出现错误：" + e.getMessage());
+            for (Long[] unAssignData : unAssignDatas) {
+                errorInfoList.add(new Object[]{unAssignData[0], unAssignData[1], ResManager.loadKDString("物料业务信息同步取消分配出现错误：{0}", "MaterialStandardSavePlugin_2", "bd-master-opplugin", new Object[]{e.getMessage()})});
+            }
         }
 
         return errorInfoList;

@@ -97,4 +97,13 @@ class MaterialImportAndCtrlTest {
         assertEquals(1, assigns.size());
         assertEquals(13L, assigns.getJSONObject(0).getLongValue("dataid"));
     }
+
+    @Test
+    void unassignFailureMarksEveryPair() throws Exception {
+        JSONArray rows = unassign("bd_materialsalinfo:[{id:12,masterid:{id:1}}]", "bd_materialpurchaseinfo", "bd_materialsalinfo")
+            .getJSONArray("result");
+        assertEquals(2, rows.size());
+        assertEquals(93L, rows.getJSONArray(1).getLongValue(1));
+        assertTrue(rows.getJSONArray(1).getString(2).startsWith("物料业务信息同步取消分配出现错误："));
+    }
 }

@@ -96,9 +96,10 @@ class MaterialSaveTest {
             + "{id:5,number:'A2',isuseauxpty:true,auxptyentry:[{auxpty:{id:40}}]},"
             + "{number:'S1',serviceattribute:[{fbasedataid:{id:50,entity:{number:'bd_customer'}}}]},"
             + "{number:'P1',createorg:{id:10},profitcenter:{id:12}},{number:'P2',createorg:{id:10},profitcenter:{id:13}},"
-            + "{number:'P3',createorg:{id:10},profitcenter:{id:14}}]},print:['bd_material']}");
+            + "{number:'P3',createorg:{id:10},profitcenter:{id:14}},{number:'P4',createorg:{id:10},profitcenter:99}]},print:['bd_material']}");
         assertEquals(List.of("已启用辅助属性，请填写辅助属性。", "操作失败，辅助属性值范围引用了辅助属性“尺码”。",
-            "导入业务属性的关联实体不是物料。", "物料组织“O10”无权使用利润中心“P13”。", "利润中心“P14”不是可用且已审核状态。"),
+            "导入业务属性的关联实体不是物料。", "物料组织“O10”无权使用利润中心“P13”。", "利润中心“P14”不是可用且已审核状态。",
+            "利润中心“99”不是可用且已审核状态。"),
             messages(out));
         assertEquals(List.of("A2", "P1"), out.getJSONArray("bd_material").stream()
             .map(m -> ((JSONObject) m).getString("number")).toList());

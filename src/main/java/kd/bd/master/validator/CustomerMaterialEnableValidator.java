@@ -45,6 +45,7 @@ public class CustomerMaterialEnableValidator extends AbstractValidator {
         Object createOrg = null;
         //循环，每次获取一个单据
         for (ExtendedDataEntity dynamicObject : dataEntities) {
+            createOrgID = null;
             try {
                 // createorg may arrive as a DynamicObject or as a raw Long id. Any other type does
                 // not assign createOrgID.

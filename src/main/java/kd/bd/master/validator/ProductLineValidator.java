@@ -99,6 +99,15 @@ public class ProductLineValidator extends MasterDataSaveValidator {
 					} else {
 						profitCenter = (DynamicObject) profitCenterObject;
 					}
+					// An id that the query did not return counts as an unusable profit center.
+					if (profitCenter == null) {
+						addErrorMessage(dataEntity,
+								ResManager.loadKDString("利润中心“{0}”不是可用且已审核状态。",
+										"MaterialSaveValidator_10",
+										"bd-master-opplugin",
+										new Object[] { profitCenterObject }));
+						continue;
+					}
 					String enable = profitCenter.getString("enable");
 					String status = profitCenter.getString("status");
 					// Requires enable "1" and status "C". If this fails, the org check is skipped.
