@@ -3,7 +3,6 @@ package kd.bd.master.validator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -59,55 +58,19 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 		// Unit conversion checks run only when parameter record 1 exists and its "references" flag
 		// is false. A missing record skips them.
 		DynamicObject param = BusinessDataServiceHelper.loadSingle("bd_materialbgparam",
-				new QFilter[] { new QFilter("id", "=", Long.valueOf(1L)) });
-		if (!(param == null || param.getBoolean("references"))) {
-			TraceSpan span = Tracer.create("MaterialSaveValidator", "checkUnitconvert");
-			Throwable e = null;
-			try {
+				new QFilter[] { new QFilter("id", "=", 1L) });
+		if (param != null && !param.getBoolean("references")) {
+			try (TraceSpan span = Tracer.create("MaterialSaveValidator", "checkUnitconvert")) {
 				checkUnitconvert(this.dataEntities);
-			} catch (Throwable e1) {
-				e = e1;
-				throw e1;
-			} finally {
-				if (span != null) {
-					if (e != null) {
-						try {
-							span.close();
-						} catch (Throwable e12) {
-							e.addSuppressed(e12);
-						}
-					} else {
-						span.close();
-					}
-				}
 			}
 		}
-		TraceSpan span2 = Tracer.create("MaterialSaveValidator", "checkGroupNew");
-		Throwable e2 = null;
-		try {
+		try (TraceSpan span = Tracer.create("MaterialSaveValidator", "checkGroupNew")) {
 			// checkGroupNew uses the group ids returned by checkGroupEffective, so these two calls
 			// must stay in this order.
 			Set<Long> groupIds = checkGroupEffective(this.dataEntities);
 			checkGroupNew(this.dataEntities, groupIds);
-		} catch (Throwable e3) {
-			e2 = e3;
-			throw e3;
-		} finally {
-			if (span2 != null) {
-				if (e2 != null) {
-					try {
-						span2.close();
-					} catch (Throwable e22) {
-						e2.addSuppressed(e22);
-					}
-				} else {
-					span2.close();
-				}
-			}
 		}
-		TraceSpan span3 = Tracer.create("MaterialSaveValidator", "checkAuxptyUnit");
-		Throwable e3 = null;
-		try {
+		try (TraceSpan span = Tracer.create("MaterialSaveValidator", "checkAuxptyUnit")) {
 			// Built once for the whole batch before the loop. It can be null, and it also fills
 			// the auxPty names that checkAuxPtyEntry reports.
 			Map<Long, Set<Long>> matAuxListMap = cacheAuxPtyEntry(this.dataEntities);
@@ -116,61 +79,23 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 				checkAuxPtyEntry(dataEntity, matAuxListMap);
 				DynamicObjectCollection serviceattributes = dataEntity.getDataEntity()
 						.getDynamicObjectCollection("serviceattribute");
-				if (!(serviceattributes == null || serviceattributes.size() <= 0)) {
-					Iterator it = serviceattributes.iterator();
-					while (true) {
-						if (it.hasNext()) {
-							DynamicObject dyn = (DynamicObject) it.next();
-							DynamicObject basedata = dyn.getDynamicObject("fbasedataid");
-							if (basedata != null && basedata.getDynamicObject("entity") != null
-									&& !"bd_material".equals(basedata.getDynamicObject("entity").getString("number"))) {
-								addErrorMessage(dataEntity, ResManager.loadKDString("导入业务属性的关联实体不是物料。",
-										"MaterialSaveValidator_9", "bd-master-opplugin", new Object[0]));
-								// Stops at the first row whose linked entity is not "bd_material",
-								// so each material gets at most one such error.
-								break;
-							}
-						} else {
+				if (serviceattributes != null && serviceattributes.size() > 0) {
+					for (DynamicObject dyn : serviceattributes) {
+						DynamicObject basedata = dyn.getDynamicObject("fbasedataid");
+						if (basedata != null && basedata.getDynamicObject("entity") != null
+								&& !"bd_material".equals(basedata.getDynamicObject("entity").getString("number"))) {
+							addErrorMessage(dataEntity, ResManager.loadKDString("导入业务属性的关联实体不是物料。",
+									"MaterialSaveValidator_9", "bd-master-opplugin", new Object[0]));
+							// Stops at the first row whose linked entity is not "bd_material",
+							// so each material gets at most one such error.
 							break;
 						}
 					}
 				}
 			}
-		} catch (Throwable e4) {
-			e3 = e4;
-			throw e4;
-		} finally {
-			if (span3 != null) {
-				if (e3 != null) {
-					try {
-						span3.close();
-					} catch (Throwable e32) {
-						e3.addSuppressed(e32);
-					}
-				} else {
-					span3.close();
-				}
-			}
 		}
-		TraceSpan span4 = Tracer.create("MaterialSaveValidator", "checkProfitCenter");
-		Throwable e4 = null;
-		try {
+		try (TraceSpan span = Tracer.create("MaterialSaveValidator", "checkProfitCenter")) {
 			checkProfitCenter(this.dataEntities);
-		} catch (Throwable e5) {
-			e4 = e5;
-			throw e5;
-		} finally {
-			if (span4 != null) {
-				if (e4 != null) {
-					try {
-						span4.close();
-					} catch (Throwable e42) {
-						e4.addSuppressed(e42);
-					}
-				} else {
-					span4.close();
-				}
-			}
 		}
 	}
 
@@ -323,7 +248,7 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 		}
 		Set<Long> auxPtyIdSet = matAuxListMap.get(material.getLong("id"));
 		// Only enabled materials that have value range rows are compared.
-		if (!(!isUseAuxPty || auxPtyIdSet == null)) {
+		if (isUseAuxPty && auxPtyIdSet != null) {
 			Map<Long, DynamicObject> auxptyMap = new HashMap<>();
 			for (DynamicObject auxPtyRow : auxPtyEntry) {
 				DynamicObject auxpty = auxPtyRow.getDynamicObject("auxpty");
@@ -334,9 +259,9 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 			}
 			// One error for each referenced property missing from the entry, e.g. range {5, 7}
 			// with entry {5} reports 7.
-			for (Long auxPtyId2 : auxPtyIdSet) {
-				if (!auxptyMap.containsKey(auxPtyId2)) {
-					String auxPtyName = this.auxPty.get(auxPtyId2);
+			for (Long auxPtyId : auxPtyIdSet) {
+				if (!auxptyMap.containsKey(auxPtyId)) {
+					String auxPtyName = this.auxPty.get(auxPtyId);
 					addErrorMessage(dataEntity,
 							ResManager.loadKDString("操作失败，辅助属性值范围引用了辅助属性“{0}”。", "BASEDATA-W-004237",
 									"bd-master-formplugin", new Object[] { auxPtyName }));
@@ -399,7 +324,7 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 			// checked. New materials are skipped.
 			if (dataEntity.getDataEntity().getDataEntityState().getFromDatabase()) {
 				Object materialId = dataEntity.getDataEntity().getPkValue();
-				if (!(StringUtils.isBlank(materialId) || "0".equals(materialId.toString()))) {
+				if (!StringUtils.isBlank(materialId) && !NEW_NULL_FID.equals(materialId.toString())) {
 					materialIds.add(materialId);
 					if (isOpenPrecision) {
 						List<String> errormsgs = this.materialServiceHelper.checkUnitconvertPrecision(dataEntity);
@@ -419,7 +344,7 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 		List<ErrorEntity> suiteErrors = this.materialServiceHelper.checkSuiteReferences(
 				materialReturnVo.getSuitChangeMaterialIds(), materialReturnVo.getMaterialTypeIds(), dataEntitys,
 				entityNumber, ignoreRefEntityIds);
-		List<ErrorEntity> IsuseauxptyErrors = this.materialServiceHelper.checkIsuseauxptyReferences(
+		List<ErrorEntity> isuseauxptyErrors = this.materialServiceHelper.checkIsuseauxptyReferences(
 				materialReturnVo.getIsuseauxptyChangeMaterialIds(), dataEntitys, entityNumber, ignoreRefEntityIds);
 		// Errors from all four reference checks are merged and reported against the entity each
 		// belongs to.
@@ -429,8 +354,8 @@ public class MaterialSaveValidator extends MasterDataSaveValidator {
 		if (suiteErrors.size() > 0) {
 			errors.addAll(suiteErrors);
 		}
-		if (IsuseauxptyErrors.size() > 0) {
-			errors.addAll(IsuseauxptyErrors);
+		if (isuseauxptyErrors.size() > 0) {
+			errors.addAll(isuseauxptyErrors);
 		}
 		for (ErrorEntity error : errors) {
 			List<String> errmsgs = error.getErrmsgs();

@@ -35,25 +35,8 @@ public class ProductLineValidator extends MasterDataSaveValidator {
 	@Override
 	public void validate() {
 		// The span uses the MaterialSaveValidator names, so it is traced under those names.
-		TraceSpan span4 = Tracer.create("MaterialSaveValidator", "checkProfitCenter");
-		Throwable e4 = null;
-		try {
+		try (TraceSpan span = Tracer.create("MaterialSaveValidator", "checkProfitCenter")) {
 			checkProfitCenter(this.dataEntities);
-		} catch (Throwable e5) {
-			e4 = e5;
-			throw e5;
-		} finally {
-			if (span4 != null) {
-				if (e4 != null) {
-					try {
-						span4.close();
-					} catch (Throwable e42) {
-						e4.addSuppressed(e42);
-					}
-				} else {
-					span4.close();
-				}
-			}
 		}
 	}
 
