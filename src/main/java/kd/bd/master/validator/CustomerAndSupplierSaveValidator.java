@@ -73,8 +73,7 @@ public abstract class CustomerAndSupplierSaveValidator extends MasterDataSaveVal
                     addErrorMessage(dataEntity, String.format(errMsg, new Object[] { "", filter }));
                 } else {
                     if ("bd_supplier".equals(this.getEntityKey()) && !address.getString("supplierid").equals(dataEntity.getDataEntity().getString("id"))) {
-                        String filter;
-                        filter = String.format("%s = %s and %s = '%s'", new Object[] { "number", address.getString("number"), "name", address.getString("name") });
+                        String filter = String.format("%s = %s and %s = '%s'", new Object[] { "number", address.getString("number"), "name", address.getString("name") });
                         String errMsg = ResManager.loadKDString("%1$s “关联地址”数据不存在或者不符合字段筛选条件：%2$s。",
                                 "CustomerAndSupplierSaveValidator_5", "bd-master-opplugin");
                         addErrorMessage(dataEntity, String.format(errMsg, new Object[] { "", filter }));
@@ -210,16 +209,16 @@ public abstract class CustomerAndSupplierSaveValidator extends MasterDataSaveVal
                 // noRepeatDatas. Later ones get the in-batch error (type "1") and are not checked
                 // against stored data.
                 if (internalCompanyPks.contains(ex.getDataEntity().getDynamicObject("internal_company").getLong("id"))) {
-                    number = map.get(Long.valueOf(ex.getDataEntity().getDynamicObject("internal_company").getLong("id"))).getString("number");
+                    number = map.get(ex.getDataEntity().getDynamicObject("internal_company").getLong("id")).getString("number");
                     getInternalCompanyError(entityName, ex, number, "1");
                 } else {
                     noRepeatDatas.add(ex);
                 }
-                internalCompanyPks.add(Long.valueOf(ex.getDataEntity().getDynamicObject("internal_company").getLong("id")));
+                internalCompanyPks.add(ex.getDataEntity().getDynamicObject("internal_company").getLong("id"));
                 // The map is overwritten on every pass, so a repeat is reported against the most
                 // recent earlier entity with the same unit. For example, if A, B and C all use
                 // unit 5, B is reported with A's number and C with B's number.
-                map.put(Long.valueOf(ex.getDataEntity().getDynamicObject("internal_company").getLong("id")), ex.getDataEntity());
+                map.put(ex.getDataEntity().getDynamicObject("internal_company").getLong("id"), ex.getDataEntity());
             }
         }
 
@@ -228,11 +227,9 @@ public abstract class CustomerAndSupplierSaveValidator extends MasterDataSaveVal
             SqlBuilder sql = new SqlBuilder();
             // The table name is built from entityName as t_<entityName>. The unit ids are bound
             // through appendIn, so they are not concatenated into the SQL.
-            sql.append("select fid, fmasterid, fnumber, finternalcompanyid from t_" + entityName, new Object[0]).append("  where ", new Object[0])
+            sql.append(SQL_1 + entityName, new Object[0]).append(SQL_2_WHERE, new Object[0])
                     .appendIn("finternalcompanyid", new ArrayList<>(internalCompanyPks));
-            DataSet ds = DB.queryDataSet("queryInternalCompany", DBRoute.basedata, sql);
-            Throwable th = null;
-            try {
+            try (DataSet ds = DB.queryDataSet("queryInternalCompany", DBRoute.basedata, sql)) {
                 if (ds != null && ds.hasNext() && noRepeatDatas.size() > 0) {
                     // 每条数据遍历查询结果的副本进行比对
                     for (ExtendedDataEntity ex : noRepeatDatas) {
@@ -256,23 +253,6 @@ public abstract class CustomerAndSupplierSaveValidator extends MasterDataSaveVal
                         }
                     }
                 }
-            } catch (Throwable th1) {
-                th = th1;
-                throw th1;
-            } finally {
-                // This closes the DataSet the way try-with-resources would. If the body threw, any
-                // close failure is attached as suppressed to the original exception instead of
-                // replacing it.
-                if (ds != null)
-                    if (th != null) {
-                        try {
-                            ds.close();
-                        } catch (Throwable x2) {
-                            th.addSuppressed(x2);
-                        }
-                    } else {
-                        ds.close();
-                    }
             }
         }
     }
