@@ -44,12 +44,12 @@ public class CustomerMaterialEnableValidator extends AbstractValidator {
         String createOrgID =null;
         Object createOrg = null;
         //循环，每次获取一个单据
-        for (ExtendedDataEntity dynamicObject : dataEntities) {
+        for (ExtendedDataEntity dataEntity : dataEntities) {
             createOrgID = null;
             try {
                 // createorg may arrive as a DynamicObject or as a raw Long id. Any other type does
                 // not assign createOrgID.
-                createOrg = dynamicObject.getDataEntity().get("createorg");
+                createOrg = dataEntity.getDataEntity().get("createorg");
                 if (createOrg instanceof DynamicObject) {
                     createOrgID = ((DynamicObject)createOrg).getPkValue().toString();
                 } else {
@@ -67,7 +67,7 @@ public class CustomerMaterialEnableValidator extends AbstractValidator {
             // Row checks run when the bill org is empty, no org option is given, or the two ids
             // are equal. Otherwise the whole bill gets one org message for the operation.
             if (StringUtils.isEmpty(createOrgID) || null == useOrgID || "0".equals(useOrgID) || createOrgID.equals(useOrgID)) {
-                DynamicObjectCollection entryentity = dynamicObject.getDataEntity().getDynamicObjectCollection("entryentity");
+                DynamicObjectCollection entryentity = dataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
                 // Collectors.toMap throws IllegalStateException on a duplicate key, so row ids
                 // within one bill must be unique.
                 Map<Long, DynamicObject> entryMap = entryentity.stream().collect(Collectors.toMap(d -> d.getLong("id"), Function.identity()));
@@ -84,18 +84,18 @@ public class CustomerMaterialEnableValidator extends AbstractValidator {
                         // An error is reported only when the operation repeats the current state:
                         // enabling an enabled row or disabling a disabled row.
                         if ("enableentry".equals(operationKey) && isenable == true) {
-                            this.addErrorMessage(dynamicObject, ResManager.loadKDString("客户物料名称“%1$s”数据已为可用状态。", "CustomerMaterialEnableValidator_2", "bd-master-opplugin", entry.getString("cusmatname")));
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("客户物料名称“%1$s”数据已为可用状态。", "CustomerMaterialEnableValidator_2", "bd-master-opplugin", entry.getString("cusmatname")));
                         }
                         if ("disableentry".equals(operationKey) && isenable == false) {
-                            this.addErrorMessage(dynamicObject, ResManager.loadKDString("客户物料名称“%1$s”数据已为禁用状态。", "CustomerMaterialEnableValidator_3", "bd-master-opplugin", entry.getString("cusmatname")));
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("客户物料名称“%1$s”数据已为禁用状态。", "CustomerMaterialEnableValidator_3", "bd-master-opplugin", entry.getString("cusmatname")));
                         }
                     }
                 }
             } else {
                 if("disableentry".equals(operationKey)) {
-                    this.addErrorMessage(dynamicObject, ResManager.loadKDString("当前组织不是基础数据的创建组织，反启用失败。", "CustomerMaterialEnableValidator_0", "bd-master-opplugin"));
+                    this.addErrorMessage(dataEntity, ResManager.loadKDString("当前组织不是基础数据的创建组织，反启用失败。", "CustomerMaterialEnableValidator_0", "bd-master-opplugin"));
                 } else if("enableentry".equals(operationKey)) {
-                    this.addErrorMessage(dynamicObject, ResManager.loadKDString("当前组织不是基础数据的创建组织，启用失败。", "CustomerMaterialEnableValidator_1", "bd-master-opplugin"));
+                    this.addErrorMessage(dataEntity, ResManager.loadKDString("当前组织不是基础数据的创建组织，启用失败。", "CustomerMaterialEnableValidator_1", "bd-master-opplugin"));
                 }
             }
         }

@@ -40,11 +40,10 @@ public class CustomerSaveValidator extends CustomerAndSupplierSaveValidator {
             }
         }
 
-        // Despite the name, this list holds the ids of the bills being validated.
-        List<Object> materialIds = Arrays.stream(dataEntities).map(ex -> ex.getValue("id")).collect(Collectors.toList());
+        List<Object> customerIds = Arrays.stream(dataEntities).map(ex -> ex.getValue("id")).collect(Collectors.toList());
         // Only id and the bank row ids are loaded. bankEntryMap maps each loaded bill id to its
         // bank row ids for checkEnableModifyBankEntry.
-        DynamicObject[] bankEntryList = BusinessDataServiceHelper.load(this.entityKey, "id, entry_bank.id", new QFilter("id", "in", materialIds).toArray());
+        DynamicObject[] bankEntryList = BusinessDataServiceHelper.load(this.entityKey, "id, entry_bank.id", new QFilter("id", "in", customerIds).toArray());
         Map<Long, List<Long>> bankEntryMap = new HashMap<>(bankEntryList.length);
         // 封装BankEntryList
         for (DynamicObject dynamicObject : bankEntryList) {

@@ -43,16 +43,16 @@ public class SupplierSaveValidator extends CustomerAndSupplierSaveValidator {
         }
 
         // 加载已保存的银行分录，用于校验银行分录的修改
-        List<Object> materialIds = Arrays.stream(dataEntities).map(ex -> ex.getValue("id")).collect(Collectors.toList());
+        List<Object> supplierIds = Arrays.stream(dataEntities).map(ex -> ex.getValue("id")).collect(Collectors.toList());
         // Only rows already stored are returned, so entities not yet saved have no entry in
         // bankEntryMap.
-        DynamicObject[] bankEntryList = BusinessDataServiceHelper.load(entityKey, "id, entry_bank.id", new QFilter("id", "in", materialIds).toArray());
+        DynamicObject[] bankEntryList = BusinessDataServiceHelper.load(entityKey, "id, entry_bank.id", new QFilter("id", "in", supplierIds).toArray());
         Map<Long, List<Long>> bankEntryMap = new HashMap<>(bankEntryList.length);
         for (DynamicObject dynamicObject : bankEntryList) {
             DynamicObjectCollection entryBank = dynamicObject.getDynamicObjectCollection("entry_bank");
             // Bank entry ids as stored, keyed below by the supplier's Long primary key, so the
             // modification check can compare them with the incoming entries.
-            List<Long> bankIdList = (List<Long>) entryBank.stream().map(ex -> (Long) ex.getPkValue()).collect(Collectors.toList());
+            List<Long> bankIdList = entryBank.stream().map(ex -> (Long) ex.getPkValue()).collect(Collectors.toList());
             bankEntryMap.put((Long) dynamicObject.getPkValue(), bankIdList);
         }
         for (ExtendedDataEntity dataEntity : dataEntities) {
