@@ -31,8 +31,8 @@ public class CustomerMaterialDisableOp extends AbstractOperationServicePlugIn {
             for (DynamicObject entity : entities) {
                 DynamicObjectCollection cusmatinfos = entity.getDynamicObjectCollection("entryentity");
                 for (DynamicObject cusmatinfo : cusmatinfos) {
-                    cusmatinfo.set("isenable", Boolean.valueOf(false));
-                    cusmatinfo.set("ismatch", Boolean.valueOf(false));
+                    cusmatinfo.set("isenable", false);
+                    cusmatinfo.set("ismatch", false);
                 }
             }
         }

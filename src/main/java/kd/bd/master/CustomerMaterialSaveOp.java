@@ -65,14 +65,14 @@ public class CustomerMaterialSaveOp
                     // give 15. For example, three customers give 15.
                     if (custs == null || custs.size() == 0) {
                         //5，全局适用
-                        entity.set("prior", Integer.valueOf(30));
+                        entity.set("prior", 30);
                     } else {
                         if (custs.size() == 1) {
                             //1，一客一号
-                            entity.set("prior", Integer.valueOf(10));
+                            entity.set("prior", 10);
                         } else {
                             //2，多个客户选择相同的物料
-                            entity.set("prior", Integer.valueOf(15));
+                            entity.set("prior", 15);
                         }
                     }
                 } else {
@@ -82,14 +82,14 @@ public class CustomerMaterialSaveOp
                     // the 30 used for no customer.
                     if (custgroups == null || custgroups.size() == 0) {
                         //6，全局适用
-                        entity.set("prior", Integer.valueOf(40));
+                        entity.set("prior", 40);
                     } else {
                         if (custgroups.size() == 1) {
                             //4，单个客户分组
-                            entity.set("prior", Integer.valueOf(10));
+                            entity.set("prior", 10);
                         } else {
                             //3，多个客户分组选择相同的物料
-                            entity.set("prior", Integer.valueOf(15));
+                            entity.set("prior", 15);
                         }
                     }
                 }

@@ -226,10 +226,10 @@ public class CustomerSavePlugin extends AbstractOperationServicePlugIn {
 
             //循环结束统一保存集团数据
             if (entityGroupDetails.size() > 0) {
-                SaveServiceHelper.save((DynamicObject[]) entityGroupDetails.toArray(new DynamicObject[0]));
+                SaveServiceHelper.save(entityGroupDetails.toArray(new DynamicObject[0]));
             }
             //设置变更后的字段，再次保存
-            e.setDataEntities((DynamicObject[]) successObjs.toArray(new DynamicObject[successObjs.size()]));
+            e.setDataEntities(successObjs.toArray(new DynamicObject[successObjs.size()]));
             //需要更新数据时
             if (flag) {
                 SaveServiceHelper.save(e.getDataEntities());
@@ -248,7 +248,7 @@ public class CustomerSavePlugin extends AbstractOperationServicePlugIn {
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         super.endOperationTransaction(e);
         DynamicObject[] entities = e.getDataEntities();
-        if (entities == null || (entities != null && entities.length == 0)) {
+        if (entities == null || entities.length == 0) {
             return;
         }
         // Each entry is {internal company pk, customer id}, and 0 stands in the first slot when

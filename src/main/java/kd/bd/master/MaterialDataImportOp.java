@@ -73,9 +73,8 @@ public class MaterialDataImportOp extends MasterDataImportOp {
                     continue;
                 }
 
-                // This gives the same material as importMaterial, and its id is matched against
-                // masterid in each info entity.
-                Long pkey = updateDataMap.get(number).getLong("id");
+                // The material's id is matched against masterid in each info entity.
+                Long pkey = importMaterial.getLong("id");
                 List<String> errorList = new ArrayList<>(4);
                 List<String> checkBizeInfo = validateBizInfoMap.get(billData);
                 StringBuilder errorMsg = new StringBuilder();

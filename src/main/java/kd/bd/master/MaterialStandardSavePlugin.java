@@ -55,9 +55,7 @@ public class MaterialStandardSavePlugin implements IBaseDataCtrlPlugin {
         // as an error info with its pk.
         OperationResult operationResult = OperationServiceHelper.executeOperate("save", "bd_material", loadmaterials, option);
 
-        Map<Long, String> messages = getMessage(operationResult);
-
-        return messages;
+        return getMessage(operationResult);
     }
 
     /**
@@ -150,8 +148,8 @@ public class MaterialStandardSavePlugin implements IBaseDataCtrlPlugin {
 
                 // 校验：相关业务对象已有本组织创建的数据，需要先手工删除。
                 QFilter qf = new QFilter("masterid","in",dataIdSet);
-                Map<Object, DynamicObject> dynamicObjectCollection = BusinessDataServiceHelper.loadFromCache(entityId,"id, number, createorg, masterid", qf.toArray());
-                for (DynamicObject bizInfo : dynamicObjectCollection.values()) {
+                Map<Object, DynamicObject> bizInfoMap = BusinessDataServiceHelper.loadFromCache(entityId,"id, number, createorg, masterid", qf.toArray());
+                for (DynamicObject bizInfo : bizInfoMap.values()) {
                     DynamicObject masterial = bizInfo.getDynamicObject("masterid");
                     DynamicObject masterialCreateorg = masterial.getDynamicObject("createorg");
                     DynamicObject createorg = bizInfo.getDynamicObject("createorg");

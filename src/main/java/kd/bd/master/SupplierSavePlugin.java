@@ -287,7 +287,7 @@ public class SupplierSavePlugin extends AbstractOperationServicePlugIn {
                 MasterClearDataEntityCacheUtil.clearDataEntityCache(dataEntity, "t_bd_supplierlinkman");
                 // 检查映射数据
                 MasterDataHelper.checkMasterId(dataEntity, flag);
-                supplierIds.add((Long)dataEntity.getLong("id"));
+                supplierIds.add(dataEntity.getLong("id"));
             }
             // Listed group detail rows are deleted before the collected ones are saved. The guard
             // avoids an in filter with no values.
