@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.host.Runner;
 
 /**
- * Jobs 5 (addresses removed with their customer or supplier) and 17 (product line save).
+ * Addresses removed with their customer or supplier, and product line save.
  */
 class AddressAndProductLineTest {
 

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
- * Jobs 6 to 11: customer material save, submit, disable, unaudit, enable / disable of rows, delete.
+ * Customer material save, submit, disable, unaudit, enable / disable of rows, delete.
  */
 class CustomerMaterialTest {
 

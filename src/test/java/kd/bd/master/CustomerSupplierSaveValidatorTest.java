@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.host.Runner;
 
 /**
- * Customer and supplier save / submit validation (jobs 1 and 2). A record that should pass the checks
+ * Customer and supplier save / submit validation. A record that should pass the checks
  * under test carries a linkman row without default (message L), so that every record is refused and the
  * result shows exactly the messages of each record.
  */

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.host.Runner;
 
 /**
- * Jobs 12 (material save checks) and 13 (variant material save): bd_material save as bound.
+ * Material save checks and variant material save: bd_material save as bound.
  */
 class MaterialSaveTest {
 
