@@ -92,12 +92,12 @@ public class CustomerAuditPlugin extends AbstractOperationServicePlugIn {
                 try {
                     log.info("newBizPartners:" + newBizPartners.size() + " oldBizPartners" + oldBizPartners.size());
                     BizpartnerHelper.saveBizPartner(newBizPartners, oldBizPartners);
-                } catch (Exception e2) {
+                } catch (Exception ex) {
                     // Any failure in the partner save cancels the operation and is rethrown as a
                     // business error with a localized prefix. A null exception message becomes an
                     // empty string.
                     e.setCancelOperation(true);
-                    String detailMessage = (e2.getMessage() != null ? e2.getMessage() : "");
+                    String detailMessage = (ex.getMessage() != null ? ex.getMessage() : "");
                     String beforeMsg = ResManager.loadKDString("商务伙伴保存失败：", "CustomerAuditPlugin_0", "bd-master-opplugin");
                     throw new KDBizException(beforeMsg + detailMessage);
                 }
